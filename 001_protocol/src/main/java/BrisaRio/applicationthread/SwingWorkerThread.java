@@ -29,6 +29,7 @@ public class SwingWorkerThread extends SwingWorker {
 				tRes = SerialPort.connectToSerialPort(AppContext.getIndexWhenConnected());
 				// Zero means the port opened. Any other value ends the run with the state at IDLE.
 				if (tRes == 0) {
+					AppContext.setCommState(CommState.CONNECT);
 					AppContext.swingEditorObj.print(1, "Connection Successful\nEvent: CONNECT. STATE: " + AppContext.getCommState());				
 				//DO READ VERSION
 				ProtocolInterface protocol1 = new CommandReadVersionProtocol();

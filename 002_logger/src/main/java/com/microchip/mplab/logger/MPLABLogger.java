@@ -16,9 +16,6 @@ import org.openide.util.NbPreferences;
  */
 public class MPLABLogger extends Logger {
 	
-	//mplog is the "MPLAB" log
-    public static Logger mplog = MPLABLogger.getLogger("MPLAB");
-
     /** Saves the last level set */
     protected static Level LogLevel = null;
     /** Saves the last log file name set */
@@ -150,6 +147,8 @@ public class MPLABLogger extends Logger {
 
     private static boolean triedPrefs = false;
     private static Preferences prefs = null;
+	//mplog is the "MPLAB" log
+    public static Logger mplog = MPLABLogger.getLogger("MPLAB");
     private static String getPreference(String key, String defaultValue) {
         // The lookup is tried only once; if no provider is found, prefs stays null and every later
         // call returns the default.

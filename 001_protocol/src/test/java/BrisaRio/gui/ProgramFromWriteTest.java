@@ -1,0 +1,30 @@
+package BrisaRio.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import BrisaRio.AppContext.AppContext;
+import BrisaRio.state.CommState;
+
+import org.junit.Test;
+
+import serialport.classes.SerialPort;
+
+public class ProgramFromWriteTest {
+
+    @Test
+    public void programsThroughThePortLeftOpen() throws Exception {
+        BrisaRio_2 window = Gui.start();
+        assertEquals(0, SerialPort.connectToSerialPort(0));
+        AppContext.setCommState(CommState.CONNECT);
+        Gui.clickProgram(window);
+        Gui.choose(Gui.image());
+        String log = Gui.waitFor(window, "Program Thread Ends");
+        assertFalse(log.contains("Reading Version"));
+        assertTrue(log.contains("Checksum Passed. RESET Enabled"));
+        assertTrue(log.contains("Device RESET Successfully"));
+        assertTrue(log.contains("Device Disconnected"));
+        assertEquals(CommState.IDLE, AppContext.getCommState());
+    }
+}
