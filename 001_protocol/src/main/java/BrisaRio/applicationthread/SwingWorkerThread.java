@@ -21,7 +21,8 @@ import serialport.classes.SerialPort;
  * notified, then stops if the state went back to IDLE.
  */
 public class SwingWorkerThread extends SwingWorker {
-	public Void doInBackground() {
+	// Holds this worker's monitor for the whole run, so a step's notify waits until wait() has begun
+	public synchronized Void doInBackground() {
 		int tRes=0;
 		//DO CONNECT
 			//Open Port
@@ -160,8 +161,8 @@ public class SwingWorkerThread extends SwingWorker {
         return null;
 	}
 	/**
-	 * The notifier must call notify on this same worker object after wait has begun; an earlier
-	 * notify is not remembered.
+	 * The notifier must call notify on this same worker object; since doInBackground holds its
+	 * monitor, that notify waits until wait has begun.
 	 */
 	void synchronize(){
 		 synchronized(this) {  // Wait on this worker's monitor until notified.

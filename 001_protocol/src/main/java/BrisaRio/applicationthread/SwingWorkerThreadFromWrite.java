@@ -19,7 +19,8 @@ import serialport.classes.SerialPort;
  * be open. Disconnect uses the index stored at that connect.
  */
 public class SwingWorkerThreadFromWrite extends SwingWorker {
-	public Void doInBackground() {
+	// Holds this worker's monitor for the whole run, so a step's notify waits until wait() has begun
+	public synchronized Void doInBackground() {
 		ProtocolInterface protocol1;
 		int tRes=0;
 		//DO ERASE FLASH
@@ -134,8 +135,8 @@ public class SwingWorkerThreadFromWrite extends SwingWorker {
         return null;
 	}
 	/**
-	 * Needs a notify on this worker after wait starts. An earlier notify is lost, and an interrupt
-	 * resumes the run as if notified.
+	 * Needs a notify on this worker, which waits for wait to start since doInBackground holds the
+	 * monitor. An interrupt resumes the run as if notified.
 	 */
 	void synchronize(){
 		 synchronized(this) {  // Wait on this worker's monitor until notified.

@@ -32,8 +32,9 @@ public class NormeNex implements FileIO {
     public void getRangeAddressList(String fileName) {
         File fp = new File(fileName);   // file object
         try {
-            // The list is handed over through AppContext, not returned. On an IO or HEX error only
-            // a message is printed and the list already in AppContext stays in place.
+            // The list is handed over through AppContext, not returned. On an IO or HEX error a
+            // message is printed and the list is left empty, so no range of an earlier file is used.
+            AppContext.setRangeList(new HexAddressRange[0]);
             AppContext.setRangeList(HexAddressRangeList.getList(fp));
         } catch (IOException ex) {
             System.out.println("IO Exception trigerred. No File Found");
@@ -54,8 +55,7 @@ public class NormeNex implements FileIO {
         byte[] tempBuffer;
 
         for (int i = 0; i < tempRangeList.length; i++) {
-            // If getData below throws, this zero-filled buffer of the range's length is what gets
-            // copied.
+            // If getData below throws, the range is skipped and nothing of it is copied.
             tempBuffer = new byte[(int) tempRangeList[i].getRange()];
 
             try {
@@ -63,8 +63,10 @@ public class NormeNex implements FileIO {
                 tempBuffer = HexFile.getData(fp, (int) tempRangeList[i].getStartingAddress(), (int) tempRangeList[i].getRange());
             } catch (IOException ex) {
                 System.out.println("IO Exception trigerred !!");
+                continue;
             } catch (HexException ex) {
                 System.out.println("HEX Exception trigerred !!");
+                continue;
             }
 
             switch (memoryType) {
@@ -115,9 +117,12 @@ public class NormeNex implements FileIO {
                         AppContext.dataManager.configurationWords = null;
                     }
 
-                    // Configuration ranges are those starting at or above configBitsOffset; the
-                    // buffer index is the address minus that offset.
-                    if ((int) tempRangeList[i].getStartingAddress() >= AppContext.dataManager.configBitsOffset) {
+                    // Configuration ranges are those starting at or above configBitsOffset, and below
+                    // eepromOffset where EEPROM lies above; the buffer index is the address minus
+                    // configBitsOffset.
+                    if (((int) tempRangeList[i].getStartingAddress() >= AppContext.dataManager.configBitsOffset)
+                            && (((int) tempRangeList[i].getStartingAddress() < AppContext.dataManager.eepromOffset)
+                            || (AppContext.dataManager.eepromOffset < AppContext.dataManager.configBitsOffset))) {
                         //device erase
                         if (!deviceErase) {
                             AppContext.dataManager.configurationWords = new byte[AppContext.dataManager.conmMemorySize];
@@ -147,9 +152,11 @@ public class NormeNex implements FileIO {
                         AppContext.dataManager.eepromMemory = null;
                     }
                     // Checking for appropriate condition of EEPROM Memory availability or not
+                    // (below configBitsOffset only where the configuration words lie above EEPROM)
 
                     if (((int) tempRangeList[i].getStartingAddress() >= AppContext.dataManager.eepromOffset)
-                            && ((int) tempRangeList[i].getStartingAddress() < AppContext.dataManager.configBitsOffset)) {
+                            && (((int) tempRangeList[i].getStartingAddress() < AppContext.dataManager.configBitsOffset)
+                            || (AppContext.dataManager.configBitsOffset < AppContext.dataManager.eepromOffset))) {
 
                         if (!deviceErase) {
                             AppContext.dataManager.eepromMemory = new byte[AppContext.dataManager.eepromMemorySize];

@@ -1,5 +1,7 @@
 package BrisaRio.gui;
 
+import BrisaRio.AppContext.AppContext;
+
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -11,6 +13,7 @@ import java.util.Arrays;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.Timer;
 
 /*
  * Test helper: starts the main window as the program does, works its button and dialogs, and
@@ -51,6 +54,20 @@ public class Gui {
                 window.programButton.doClick();
             }
         });
+    }
+
+    // Each protocol step started by the program thread ends before that thread waits for its end
+    public static void lateWorker() {
+        AppContext.timer1 = new Timer(10, null) {
+            @Override
+            public void start() {
+                super.start();
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                }
+            }
+        };
     }
 
     // The content of a dialog that the program shows: its file chooser or a message

@@ -24,5 +24,13 @@ public class ProgramFromIdleTest {
         assertTrue(log.contains("Device RESET Successfully"));
         assertTrue(log.contains("Device Disconnected"));
         assertEquals(CommState.IDLE, AppContext.getCommState());
+
+        // Again with the image loaded, each step ending before the program thread waits for it
+        AppContext.thread1.get();
+        window.logArea.setText("");
+        Gui.lateWorker();
+        Gui.clickProgram(window);
+        log = Gui.waitFor(window, "Program Thread Ends");
+        assertTrue(log.contains("Device RESET Successfully"));
     }
 }

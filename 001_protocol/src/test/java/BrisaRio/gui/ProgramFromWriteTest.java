@@ -26,5 +26,15 @@ public class ProgramFromWriteTest {
         assertTrue(log.contains("Device RESET Successfully"));
         assertTrue(log.contains("Device Disconnected"));
         assertEquals(CommState.IDLE, AppContext.getCommState());
+
+        // Again with the image loaded, each step ending before the program thread waits for it
+        AppContext.thread1.get();
+        window.logArea.setText("");
+        assertEquals(0, SerialPort.connectToSerialPort(0));
+        AppContext.setCommState(CommState.CONNECT);
+        Gui.lateWorker();
+        Gui.clickProgram(window);
+        log = Gui.waitFor(window, "Program Thread Ends");
+        assertTrue(log.contains("Device RESET Successfully"));
     }
 }

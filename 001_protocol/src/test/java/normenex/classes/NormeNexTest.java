@@ -7,6 +7,9 @@ import BrisaRio.AppContext.AppContext;
 import BrisaRio.gui.BrisaRio_2;
 import BrisaRio.gui.Gui;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 
 import protocol.write.nextchunkgetter.MemoryRecordTypes;
@@ -35,9 +38,25 @@ public class NormeNexTest {
         // PIC16F1 configuration words lie below the PIC18 configuration area
         assertNull(AppContext.dataManager.configurationWords);
 
+        // A file that is not a HEX file loads nothing, whatever file came before
+        AppContext.dataManager.eepromMemory = null;
+        File notHex = File.createTempFile("notes", ".txt");
+        Files.write(notHex.toPath(), "not a HEX file\n".getBytes());
+        hexFile.getFileData(notHex.getPath(), MemoryRecordTypes.EEPROM_MEMORY);
+        assertNull(AppContext.dataManager.eepromMemory);
+
         // A range that starts in program memory and runs past its end
         hexFile.getFileData(Gui.hexFile(Gui.records(0x7FF0, new byte[32])).getPath(), MemoryRecordTypes.PROGRAM_MEMORY);
         assertNull(AppContext.dataManager.programMemory);
         Gui.waitFor(window, "ProgramMemory Load Failed. Out of Memory");
+
+        // The PIC18 layout, with EEPROM above the configuration words
+        AppContext.dataManager.eepromOffset = 0xF00000;
+        file = Gui.hexFile(Gui.records(0x300000, new byte[] {0x12, 0x34}) + Gui.records(0xF00000, new byte[] {0x56})).getPath();
+        hexFile.getFileData(file, MemoryRecordTypes.EEPROM_MEMORY);
+        hexFile.getFileData(file, MemoryRecordTypes.CONFIGURATION_WORDS);
+        assertEquals(0x56, AppContext.dataManager.eepromMemory[0]);
+        assertEquals(0x34, AppContext.dataManager.configurationWords[1]);
+        assertEquals((byte) 0xFF, AppContext.dataManager.configurationWords[2]);
     }
 }

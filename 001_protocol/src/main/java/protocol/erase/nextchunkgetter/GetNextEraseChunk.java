@@ -32,7 +32,8 @@ public class GetNextEraseChunk {
 	
 	/**
 	 * With the numbers above, chunks start at 2048, 9728, 17408 and 25088 (step 120 * 64 = 7680).
-	 * The next step reaches 32768 and returns null. The first call never returns null.
+	 * The next step reaches 32768 and returns null, as does any step past it. The first call never
+	 * returns null.
 	 */
 	public EraseChunk getChuncks() {
 		if (firstTime) {
@@ -42,7 +43,7 @@ public class GetNextEraseChunk {
 		}
 		else {
 			address = address + length * eraseRowSize;
-			if (address == programMemSize)
+			if (address >= programMemSize)
 				return (null);
 			else 
 				return (new EraseChunk(length, address));

@@ -57,6 +57,11 @@ public class SwingWorkerThreadWrite extends SwingWorker {
                     byte_count_write = 0;
                     MPLABCommCompletionInterface completionHandler = new ReadWriteCompletionHandler(this.textFieldNumber, this.expectedLength);
                     byte_count_write = PacketProcessor.readBeforePacket(this.expectedLength, completionHandler);
+                    // A nonzero result other than -109 means the read request was not taken;
+                    // retry until it returns 0 or -109.
+                    while (byte_count_write != 0 && byte_count_write != -109) {
+                        byte_count_write = PacketProcessor.readBeforePacket(this.expectedLength, completionHandler);
+                    }
                     // -109 aborts the write: break leaves only the switch, breakWhile ends the
                     // loop, and mustWait is still false so the loop does not block.
                     if (byte_count_write == -109) {
@@ -65,11 +70,6 @@ public class SwingWorkerThreadWrite extends SwingWorker {
                         AppContext.setCommState(CommState.IDLE);
                         AppContext.swingEditorObj.print(3, "Status: Programming Failed");
                         break;
-                    }
-                    // Any other nonzero result means the read request was not taken; retry until
-                    // it returns 0.
-                    while (byte_count_write != 0) {
-                        byte_count_write = PacketProcessor.readBeforePacket(this.expectedLength, completionHandler);
                     }
                     if (AppContext.debugEnable) {
                         System.out.println("READ");
@@ -151,18 +151,9 @@ public class SwingWorkerThreadWrite extends SwingWorker {
                             command = 0x07;
                             byte_count_write = PacketProcessor.sendBeforePacket(command, tmpData.length, tmpData.address, tmpData.data, writeCompletionHandler);
                         }
-                        // Same abort as in READ: the loop exits without waiting.
-                        if (byte_count_write == -109) {
-                            AppContext.communicationLock.release();
-                            AppContext.breakWhile = 1;
-                            AppContext.setCommState(CommState.IDLE);
-                            AppContext.swingEditorObj.print(3, "Status: Programming Failed");
-                            break;
-                        }
-
-                        // A nonzero result means the request was not taken; send the same chunk
-                        // again until it returns 0.
-                        while (byte_count_write != 0) {
+                        // A nonzero result other than -109 means the request was not taken; send
+                        // the same chunk again until it returns 0 or -109.
+                        while (byte_count_write != 0 && byte_count_write != -109) {
                             if (tmpData.address >= AppContext.dataManager.eepromOffset) {
                                 command = 0x05;
                             byte_count_write = PacketProcessor.sendBeforePacket(command, tmpData.length, tmpData.address, tmpData.data, writeCompletionHandler);
@@ -178,6 +169,14 @@ public class SwingWorkerThreadWrite extends SwingWorker {
                             if (AppContext.debugEnable) {
                                 System.out.println("Try to write");
                             }
+                        }
+                        // Same abort as in READ: the loop exits without waiting.
+                        if (byte_count_write == -109) {
+                            AppContext.communicationLock.release();
+                            AppContext.breakWhile = 1;
+                            AppContext.setCommState(CommState.IDLE);
+                            AppContext.swingEditorObj.print(3, "Status: Programming Failed");
+                            break;
                         }
                         mustWait = true;
                     } else {

@@ -70,12 +70,13 @@ public class MPLABLogger extends Logger {
                 for (Handler h : hs) {
                     if (h instanceof FileHandler) {
                         mplog.removeHandler(h);
+                        h.close();
                     }
-                    try {
-                        mplog.addHandler(new FileHandler(Name));
-                    } catch (Exception Ex) {
-                        mplog.log(Level.ALL, "ERROR: Unable to create file handler " + Name);
-                    }
+                }
+                try {
+                    mplog.addHandler(new FileHandler(Name));
+                } catch (Exception Ex) {
+                    mplog.log(Level.SEVERE, "ERROR: Unable to create file handler " + Name);
                 }
             }
             serializeLogFileName(Name);
@@ -185,6 +186,7 @@ public class MPLABLogger extends Logger {
                 Handler currentHandlers[] = lgr.getHandlers();
                 for(int i=0;i<currentHandlers.length; i++) {
                     lgr.removeHandler(currentHandlers[i]);
+                    currentHandlers[i].close();
                 }
             }
             lgr = new MPLABLogger(name, null);
@@ -205,12 +207,12 @@ public class MPLABLogger extends Logger {
                 // name and the next call tries again.
                 LogFileName = logFileName;
             } catch (java.io.IOException ex) {
-                // Parent handlers are turned off on this logger, so the failure is printed only by
-                // handlers attached to it.
-                Logger.getLogger(MPLABLogger.class.getName()).setUseParentHandlers(false);
+                // Parent handlers are kept on this logger, so the failure reaches the root console
+                // handler.
+                Logger.getLogger(MPLABLogger.class.getName()).setUseParentHandlers(true);
                 Logger.getLogger(MPLABLogger.class.getName()).log(Level.SEVERE, null, ex);
             } catch (SecurityException ex) {
-                Logger.getLogger(MPLABLogger.class.getName()).setUseParentHandlers(false);
+                Logger.getLogger(MPLABLogger.class.getName()).setUseParentHandlers(true);
                 Logger.getLogger(MPLABLogger.class.getName()).log(Level.SEVERE, null, ex);
             }
         } else {
