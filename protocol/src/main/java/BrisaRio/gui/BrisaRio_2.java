@@ -5,6 +5,8 @@ import BrisaRio.applicationthread.SwingWorkerThread;
 import BrisaRio.applicationthread.SwingWorkerThreadFromWrite;
 import BrisaRio.state.CommState;
 
+import intelhex.classes.IntelHex;
+
 import java.awt.BorderLayout;
 import java.awt.EventQueue;
 import java.awt.GridLayout;
@@ -22,8 +24,6 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
-
-import normenex.classes.NormeNex;
 
 import protocol.write.nextchunkgetter.MemoryRecordTypes;
 
@@ -132,7 +132,7 @@ public class BrisaRio_2 extends JFrame {
             if (fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
                 String fileName = fileChooser.getSelectedFile().getPath();
                 AppContext.pic18DeviceWhenCaptured = AppContext.pic18Device;
-                NormeNex hexFile = new NormeNex();
+                IntelHex hexFile = new IntelHex();
                 hexFile.getFileData(fileName, MemoryRecordTypes.PROGRAM_MEMORY);
                 hexFile.getFileData(fileName, MemoryRecordTypes.EEPROM_MEMORY);
                 hexFile.getFileData(fileName, MemoryRecordTypes.CONFIGURATION_WORDS);

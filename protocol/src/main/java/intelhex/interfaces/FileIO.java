@@ -1,4 +1,4 @@
-package normenex.interfaces;
+package intelhex.interfaces;
 
 import protocol.write.nextchunkgetter.MemoryRecordTypes;
 

@@ -1,4 +1,4 @@
-package normenex.classes;
+package intelhex.classes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,13 +14,13 @@ import org.junit.Test;
 
 import protocol.write.nextchunkgetter.MemoryRecordTypes;
 
-public class NormeNexTest {
+public class IntelHexTest {
 
     @Test
     public void mapsEachRegionAndDropsDataPastTheEnd() throws Exception {
         BrisaRio_2 window = Gui.start();
         String file = Gui.image().getPath();
-        NormeNex hexFile = new NormeNex();
+        IntelHex hexFile = new IntelHex();
         hexFile.getFileData(file, MemoryRecordTypes.PROGRAM_MEMORY);
         hexFile.getFileData(file, MemoryRecordTypes.EEPROM_MEMORY);
         hexFile.getFileData(file, MemoryRecordTypes.CONFIGURATION_WORDS);

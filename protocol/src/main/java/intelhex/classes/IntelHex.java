@@ -1,4 +1,4 @@
-package normenex.classes;
+package intelhex.classes;
 
 import BrisaRio.AppContext.AppContext;
 
@@ -12,14 +12,14 @@ import java.io.IOException;
 
 import protocol.write.nextchunkgetter.MemoryRecordTypes;
 
-import normenex.interfaces.FileIO;
+import intelhex.interfaces.FileIO;
 
 /**
  * This class is used for parsing .HEX file
  * It parses .HEX file and puts data in corresponding Memory Regions
  * Program Memory / EEPROM / Configuration Words
  */
-public class NormeNex implements FileIO {
+public class IntelHex implements FileIO {
 
     /**
      * Reset at the start of each getFileData call so the target buffer is refilled with erased
