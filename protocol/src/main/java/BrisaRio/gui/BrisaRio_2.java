@@ -52,7 +52,7 @@ public class BrisaRio_2 extends JFrame {
         AppContext.dataManager.eepromOffset = 0x1E000;
         AppContext.dataManager.eepromMemorySize = 0x200;
         AppContext.dataManager.configBitsOffset = 0x300000;
-        AppContext.dataManager.conmMemorySize = 14;
+        AppContext.dataManager.configMemorySize = 14;
         progressBar.setMaximum(AppContext.dataManager.programMemorySize + AppContext.dataManager.eepromMemorySize);
 
         Map<Integer, MyToolObject> ports = SerialPort.getPortListInit();

@@ -112,7 +112,7 @@ public class IntelHex implements FileIO {
                     }
                     break;
                 case CONFIGURATION_WORDS:
-                    if (AppContext.dataManager.conmMemorySize == 0) {
+                    if (AppContext.dataManager.configMemorySize == 0) {
                         AppContext.swingEditorObj.print(1, "ConfigWords Load Failed. Out of Memory");
                         AppContext.dataManager.configurationWords = null;
                     }
@@ -125,8 +125,8 @@ public class IntelHex implements FileIO {
                             || (AppContext.dataManager.eepromOffset < AppContext.dataManager.configBitsOffset))) {
                         //device erase
                         if (!deviceErase) {
-                            AppContext.dataManager.configurationWords = new byte[AppContext.dataManager.conmMemorySize];
-                            for (int k = 0; k < AppContext.dataManager.conmMemorySize; k++) {
+                            AppContext.dataManager.configurationWords = new byte[AppContext.dataManager.configMemorySize];
+                            for (int k = 0; k < AppContext.dataManager.configMemorySize; k++) {
                                 AppContext.dataManager.configurationWords[k] = (byte) 0xFF;
                             }
                             deviceErase = true;
@@ -134,8 +134,8 @@ public class IntelHex implements FileIO {
 
                         for (int j = 0; j < tempBuffer.length; j++) {
                             // E.g. with configBitsOffset 0x300000 and a range at 0x300004, j = 2
-                            // goes to index 6; an index reaching conmMemorySize drops the buffer.
-                            if (((int) tempRangeList[i].getStartingAddress() + j - AppContext.dataManager.configBitsOffset) >= AppContext.dataManager.conmMemorySize) {
+                            // goes to index 6; an index reaching configMemorySize drops the buffer.
+                            if (((int) tempRangeList[i].getStartingAddress() + j - AppContext.dataManager.configBitsOffset) >= AppContext.dataManager.configMemorySize) {
                                 AppContext.swingEditorObj.print(1, "ConfigWords Load Failed. Out of Memory1");
                                 AppContext.dataManager.configurationWords = null;
                                 break;

@@ -20,7 +20,7 @@ public class GetNextByte {
     boolean skipBlanks;
     public int programMemorySize;
     public int eepromMemorySize;
-    public int conmMemorySize;
+    public int configMemorySize;
     public int eepromOffset;
     public int configBitsOffset;
 
@@ -174,18 +174,18 @@ public class GetNextByte {
                     if ((~result.data[i]) != 0) {
                         result.noData = false;
                     }
-                    if (cursor >= conmMemorySize) {
+                    if (cursor >= configMemorySize) {
                         break;
                     }
                 }
-                if (cursor >= conmMemorySize) {
+                if (cursor >= configMemorySize) {
                     if (AppContext.debugEnable) {
                         System.out.println("I am in configwords");
                     }
                     cursor = 0;
                     mem = memoryState.NONE;
                 }
-                AppContext.swingEditorObj.disp(cursor + conmMemorySize);
+                AppContext.swingEditorObj.disp(cursor + configMemorySize);
                 break;
             case NONE:
                 result = null;

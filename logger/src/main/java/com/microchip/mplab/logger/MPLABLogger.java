@@ -37,7 +37,7 @@ public class MPLABLogger extends Logger {
     /**
      * Loads the optional log file property implementation, or returns null if it is not available.
      */
-    protected static ILogfileProperty getIogfileProperty() {
+    protected static ILogfileProperty getLogfileProperty() {
         // Stays null when the class is absent, cannot be created, or is not an ILogfileProperty,
         // because every exception is caught.
         ILogfileProperty LogPrp = null;
