@@ -44,7 +44,7 @@ public class PacketProcessor {
 	 */
 	private static byte [] pack(){
 		packed_data = new byte[CalLength()];
-		packed_data[0] = (byte) 0x55;
+		packed_data[0] = (byte) AppContext.STX;
 		packed_data[1] = command;
 		for (int i = 2; i < 6; i++) {
 			packed_data[i] = lengthProcess[i - 2];

@@ -58,7 +58,7 @@ public class ActionListenerChecksum implements  ActionListener {
 				
 			
 		// The reply must be long enough, start with 0x55 (85) and echo command 8.
-		if(AppContext.byteCount >= expectedLength && AppContext.STX_READ == 85 && AppContext.command_READ == 8)
+		if(AppContext.byteCount >= expectedLength && AppContext.STX_READ == AppContext.STX && AppContext.command_READ == 8)
 		{
 			/* If we reach here the read was good, so compare the checksum of the program memory
 			 * with the one returned by the device. */

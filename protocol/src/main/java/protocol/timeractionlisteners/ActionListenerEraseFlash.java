@@ -99,7 +99,7 @@ public class ActionListenerEraseFlash implements  ActionListener {
 						AppContext.swingEditorObj.print(textFieldNumber, data_string);
 						
 						// The reply must be long enough, start with 0x55 (85) and echo command 3.
-						if (AppContext.byteCount >= expectedLength && AppContext.STX_READ == 85 && AppContext.command_READ == 3) {
+						if (AppContext.byteCount >= expectedLength && AppContext.STX_READ == AppContext.STX && AppContext.command_READ == 3) {
 						addressReturned = getNewChunk.getChuncks();
 						AppContext.innerCommState = InnerCommState.WRITE;
 						// A null chunk means the last step reached programMemorySize, so the erase

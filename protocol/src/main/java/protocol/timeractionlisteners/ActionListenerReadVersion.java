@@ -76,7 +76,7 @@ public class ActionListenerReadVersion implements ActionListener {
                     // A reply is accepted only if it is at least expectedLength bytes, STX_READ is
                     // 85 and the echoed command is 0; otherwise state goes back to WRITE and the
                     // request is sent again.
-                    if ((AppContext.byteCount < this.expectedLength) || (AppContext.STX_READ != 85) || (AppContext.command_READ != 0)) {
+                    if ((AppContext.byteCount < this.expectedLength) || (AppContext.STX_READ != AppContext.STX) || (AppContext.command_READ != 0)) {
                         AppContext.retryFlag++;
                         AppContext.innerCommState = InnerCommState.WRITE;
 

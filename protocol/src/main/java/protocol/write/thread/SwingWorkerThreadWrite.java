@@ -89,7 +89,7 @@ public class SwingWorkerThreadWrite extends SwingWorker {
                     }
                     // A reply counts only if it reaches expectedLength bytes, starts with STX 85,
                     // echoes write command 2, 5 or 7 and has successBit 1.
-                    if ((AppContext.byteCount < this.expectedLength) || (AppContext.STX_READ != 85) || (AppContext.command_READ != 2 && AppContext.command_READ != 5 && AppContext.command_READ != 7) || (AppContext.successBit != 1)) {
+                    if ((AppContext.byteCount < this.expectedLength) || (AppContext.STX_READ != AppContext.STX) || (AppContext.command_READ != 2 && AppContext.command_READ != 5 && AppContext.command_READ != 7) || (AppContext.successBit != 1)) {
 
                         //try 3 times if data is not received
                         AppContext.retryFlag++;
