@@ -35,7 +35,7 @@ public class AppContext {
 		public static int breakWhile = 0;
 		
 	//Timer
-	    public static Timer timer1 = timer1 = new Timer(10, null);
+	    public static Timer timer1 = new Timer(10, null);
 	//Create obj of type swing editor
 		public static TextFieldEditor swingEditorObj = null;
 	//lockTool    

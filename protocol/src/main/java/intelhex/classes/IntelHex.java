@@ -56,8 +56,6 @@ public class IntelHex implements FileIO {
 
         for (int i = 0; i < tempRangeList.length; i++) {
             // If getData below throws, the range is skipped and nothing of it is copied.
-            tempBuffer = new byte[(int) tempRangeList[i].getRange()];
-
             try {
                 // get data in the given range from file
                 tempBuffer = HexFile.getData(fp, (int) tempRangeList[i].getStartingAddress(), (int) tempRangeList[i].getRange());

@@ -19,8 +19,6 @@ public class CommandReadVersionProtocol implements ProtocolInterface {
 		  MPLABCommCompletionInterface completionHandler;
 		  int address_union = 0; 
 		  int length = 0;
-		  length = 0;
-		  address_union = 0;
 		 
 		 // The version reply is expected to be 26 bytes long.
 		 completionHandler = new ReadWriteCompletionHandler(1, 26);

@@ -20,9 +20,6 @@ public class CommandResetProtocol implements ProtocolInterface {
 		int address_union = 0;
 		int length = 0;
 		
-		length = (0);
-		address_union = 0;
-		
 		// The handler is given 0 and 0, so no response bytes are expected.
 		completionHandler = new ReadWriteCompletionHandler(0, 0);
 

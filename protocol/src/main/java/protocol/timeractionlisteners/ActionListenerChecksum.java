@@ -29,7 +29,6 @@ public class ActionListenerChecksum implements  ActionListener {
 		this.textFieldNumber = textFieldNumber;
 	}
 	public void actionPerformed(ActionEvent evt) {
-		CommState tempCommState;
 		MPLABCommCompletionInterface writeCompletionHandler = null;
         int address_union = 0;
         int length = 0;
@@ -74,7 +73,7 @@ public class ActionListenerChecksum implements  ActionListener {
 			{
 				/* checksum_validate_data is of type byte, so each byte is masked to avoid sign extension in the sum */
 				
-				checksum_calc_value = checksum_calc_value + (((int)(checksum_validate_data[AppContext.dataManager.cursorStart + k + 1 + itr_loop] << 8) & 0x0000FF00) + ((int)(checksum_validate_data[AppContext.dataManager.cursorStart + k + itr_loop]) & mask+0));
+				checksum_calc_value = checksum_calc_value + (((checksum_validate_data[AppContext.dataManager.cursorStart + k + 1 + itr_loop] << 8) & 0x0000FF00) + (checksum_validate_data[AppContext.dataManager.cursorStart + k + itr_loop] & mask));
 				itr_loop++;
 			}
 			// Only the low 16 bits of the sum are compared.
@@ -148,8 +147,7 @@ public class ActionListenerChecksum implements  ActionListener {
 				// The state becomes IDLE whether or not the disconnect succeeded.
 				AppContext.setCommState(CommState.IDLE);
 				AppContext.innerCommState = InnerCommState.READ;
-				tempCommState = AppContext.getCommState(); 
-	    		AppContext.swingEditorObj.print(1, "Communication to device failed. Please disconnect and try again\nEvent: TIMEOUT/CONNECTION PIPE BROKEN. STATE: " + tempCommState);
+	    		AppContext.swingEditorObj.print(1, "Communication to device failed. Please disconnect and try again\nEvent: TIMEOUT/CONNECTION PIPE BROKEN. STATE: " + AppContext.getCommState());
 	    		
 	    		AppContext.swingEditorObj.print(4, "Checksum Read from target device Failed");
 				if(AppContext.thread1 != null){
@@ -162,8 +160,6 @@ public class ActionListenerChecksum implements  ActionListener {
 		}
 				break;
 			case WRITE:
-				address_union = 0;
-				length = 0;
 				length = (AppContext.dataManager.programMemorySize 
 						- AppContext.dataManager.cursorStart - 2);
 

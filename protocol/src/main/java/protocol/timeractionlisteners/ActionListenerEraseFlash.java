@@ -39,7 +39,6 @@ public class ActionListenerEraseFlash implements  ActionListener {
       }
 
 	  public void actionPerformed(ActionEvent evt) {
-		   CommState tempCommState;
 		   MPLABCommCompletionInterface writeCompletionHandler = null;
 	       int address_union = 0;
 	       int length = 0;
@@ -69,8 +68,6 @@ public class ActionListenerEraseFlash implements  ActionListener {
 						break;
 					case WRITE:
 							
-							    address_union = 0;
-				                length = 0;
 				                length = addressReturned.length;
 							 
 				                address_union = addressReturned.address;
@@ -108,7 +105,6 @@ public class ActionListenerEraseFlash implements  ActionListener {
 							AppContext.innerCommState = InnerCommState.INIT;
 							AppContext.retryFlag = 0;
 					    	AppContext.timer1.stop();
-					    	tempCommState = AppContext.getCommState();
 					    	AppContext.swingEditorObj.print(1, "Erase Part Complete");
 					    	if(AppContext.thread1 != null){
 							synchronized(AppContext.thread1)
@@ -151,8 +147,7 @@ public class ActionListenerEraseFlash implements  ActionListener {
 							
 							AppContext.setCommState(CommState.IDLE);
 							AppContext.innerCommState = InnerCommState.READ;
-							tempCommState = AppContext.getCommState(); 
-				    		AppContext.swingEditorObj.print(1, "Communication to device failed. Please try again\nEvent: TIMEOUT/CONNECTION PIPE BROKEN. STATE: " + tempCommState);
+				    		AppContext.swingEditorObj.print(1, "Communication to device failed. Please try again\nEvent: TIMEOUT/CONNECTION PIPE BROKEN. STATE: " + AppContext.getCommState());
 				    		AppContext.swingEditorObj.print(4, "Erase Flash Failed");
 				    		if(AppContext.thread1 != null){
 							synchronized(AppContext.thread1)

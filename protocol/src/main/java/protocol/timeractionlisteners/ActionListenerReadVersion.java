@@ -48,11 +48,6 @@ public class ActionListenerReadVersion implements ActionListener {
                 case WRITE:
                     // The request is command 0 with no payload, length 0 and address 0.
                     byte command = 0;
-                    address = 0x000000;
-                    length = 0x00;
-                    writeData = null;
-                    command = 0x00;
-                    address = 0x000000;
                     writeCompletionHandler = new ReadWriteCompletionHandler(1, 26);
                     int byte_count_write = PacketProcessor.sendBeforePacket(command, length, address, writeData, writeCompletionHandler);
                     if (byte_count_write == -109) {
@@ -103,8 +98,7 @@ public class ActionListenerReadVersion implements ActionListener {
                             // CommState becomes IDLE and innerCommState INIT whether or not the
                             // disconnect succeeded.
                             AppContext.innerCommState = InnerCommState.INIT;
-                            CommState tempCommState = AppContext.getCommState();
-                            AppContext.swingEditorObj.print(1, "Communication to device failed. Please disconnect and try again\nEvent: TIMEOUT/CONNECTION PIPE BROKEN. STATE: " + tempCommState);
+                            AppContext.swingEditorObj.print(1, "Communication to device failed. Please disconnect and try again\nEvent: TIMEOUT/CONNECTION PIPE BROKEN. STATE: " + AppContext.getCommState());
                             AppContext.swingEditorObj.print(4, "Read Version / Connection to the target device Failed");
                             if (null != AppContext.thread1) {
                                 // notify needs the monitor of thread1, or it throws

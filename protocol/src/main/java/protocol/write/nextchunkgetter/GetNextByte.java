@@ -56,8 +56,7 @@ public class GetNextByte {
      * over; a run of blanks to the end also gives null.
      */
     public dataChunk getData() {
-        dataChunk result = null;
-        result = getNextChunk(); //fetch first chunk
+        dataChunk result = getNextChunk(); //fetch first chunk
 
         if (skipBlanks & result != null) {
             do {
@@ -88,7 +87,7 @@ public class GetNextByte {
                 }
 
                 for (int i = 0; i < result.length; i++) {
-                    byte mask = (byte) 0;
+                    byte mask = 0;
                     // On non-PIC18 parts the odd byte of each word is blank at 0x3F and the even
                     // byte at 0xFF, so FF 3F counts as no data.
                     if (!AppContext.pic18DeviceWhenCaptured) {

@@ -54,7 +54,6 @@ public class SwingWorkerThreadWrite extends SwingWorker {
                     break;
 
                 case READ:
-                    byte_count_write = 0;
                     MPLABCommCompletionInterface completionHandler = new ReadWriteCompletionHandler(this.textFieldNumber, this.expectedLength);
                     byte_count_write = PacketProcessor.readBeforePacket(this.expectedLength, completionHandler);
                     // A nonzero result other than -109 means the read request was not taken;

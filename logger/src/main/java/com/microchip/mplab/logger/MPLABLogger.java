@@ -167,10 +167,6 @@ public class MPLABLogger extends Logger {
 
     // Return a suitably configured logger.
     public synchronized static MPLABLogger getLogger(String name) {
-        boolean jeff=false;
-        if (!name.equals("MPLAB"))
-            jeff = true;
-
         // Level.parse throws IllegalArgumentException on an unknown stored level string, and that
         // exception is not caught here.
         String loggingLevel = getLogLevel();
