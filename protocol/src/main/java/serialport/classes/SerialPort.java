@@ -43,8 +43,7 @@ public class SerialPort implements CommInterface {
         // or pI is still null at the GetCurrentToolList call.
         while (cServicesIterator.hasNext()) {
 
-            MPLABCommProviderInterface mspi = (MPLABCommProviderInterface) cServicesIterator.next();
-            pI = mspi;
+            pI = (MPLABCommProviderInterface) cServicesIterator.next();
 
             // break because we only wanted the first one returned.
             break;
